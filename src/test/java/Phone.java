@@ -7,9 +7,9 @@ import org.microemu.app.Headless;
 
 // Boots the phone in this JVM with the real GMIDlet, as the start does.
 final class Phone {
-    // Starts the MIDlet and waits until its loop has run five frames.
+    // Starts the MIDlet with the properties of program.jad and waits until its loop has run five frames.
     static void boot() throws Exception {
-        Headless.main(new String[] {"--appclassloader", "system", "GMIDlet"});
+        Headless.main(new String[] {"--appclassloader", "system", "GMIDlet", "--propertiesjad", "program.jad"});
         for (int i = 0; i < 400 && GameWorld.tick < 5; i++) {
             Thread.sleep(25);
         }

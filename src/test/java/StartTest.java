@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -6,6 +7,7 @@ class StartTest {
     @Test
     void theMidletLoadsTheLevelAndItsLoopMovesAndDrawsTheRacers() throws Exception {
         Phone.boot();
+        assertEquals(1, Settings.difficulty, "the Difficulty property of program.jad");
         Sprite racer = GameWorld.actors[0];
         int fixedX = racer.fixedX;
         int tick = GameWorld.tick;
