@@ -20,7 +20,7 @@ public final class GMIDlet extends MIDlet implements Runnable {
     protected void startApp() {
         if (GameWorld.world == null) {
             String difficulty = getAppProperty("Difficulty");
-            Settings.difficulty = difficulty == null ? 0 : Integer.parseInt(difficulty.trim());
+            Settings.difficulty = difficulty == null ? 0 : Integer.parseInt(difficulty);
             try {
                 DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/level.bin"));
                 new GameWorld(dis);
@@ -56,7 +56,7 @@ public final class GMIDlet extends MIDlet implements Runnable {
     }
 
     // One frame: input, tick and scroll, the racers, then the screen and the effects on it.
-    public static void frame() {
+    public static final void frame() {
         GameWorld world = GameWorld.world;
         world.step();
         Sprite.updateAll(GameWorld.actors);
@@ -80,7 +80,7 @@ public final class GMIDlet extends MIDlet implements Runnable {
      * frames, in the first free place of the pool; with none free it is dropped. The type, flip
      * and play arguments are not used.
      */
-    public static void spawnEffect(int type, int id, int ticks, int x, int y, int flip, boolean play) {
+    public static final void spawnEffect(int type, int id, int ticks, int x, int y, int flip, boolean play) {
         for (int i = 0; i < effectTicks.length; i++) {
             if (effectTicks[i] == 0) {
                 effectX[i] = x;

@@ -149,7 +149,7 @@ public final class GameWorld extends GameCanvas {
      * The x offset of a lane on a depth row: the full lane on row 0, shrinking toward nothing at
      * depthRange, and wider on the rows behind the view (negative rows).
      */
-    public int slopeAt(int lane, int row) {
+    public final int slopeAt(int lane, int row) {
         return lane * (depthRange - row) / depthRange;
     }
 
@@ -171,12 +171,12 @@ public final class GameWorld extends GameCanvas {
         this.scrollColumn = this.scroll >> 4;
     }
 
-    protected void pointerPressed(int x, int y) {
+    protected final void pointerPressed(int x, int y) {
         Settings.pointerX = x;
         Settings.pointerY = y;
     }
 
-    protected void pointerDragged(int x, int y) {
+    protected final void pointerDragged(int x, int y) {
         pointerPressed(x, y);
     }
 }

@@ -1,7 +1,5 @@
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -17,12 +15,7 @@ final class Phone {
 
     // The shipped level's bytes.
     static byte[] level() throws Exception {
-        InputStream in = Phone.class.getResourceAsStream("/level.bin");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0; ) {
-            out.write(b);
-        }
-        return out.toByteArray();
+        return Phone.class.getResourceAsStream("/level.bin").readAllBytes();
     }
 
     // Boots, pauses the MIDlet's loop so that the test runs frames itself, and loads the level.
