@@ -55,6 +55,8 @@ class FrameTest {
         GMIDlet.frame();
         assertEquals(40 - GameWorld.laneLimit, racer.targetLane);
         assertEquals(30, racer.laneOffset);
+        // On row 5 lane 30 narrows to 30 * (16 - 5) / 16.
+        assertEquals(world.groundTops[5] + 20, racer.x);
         assertEquals(world.groundLevels[5], racer.y);
     }
 

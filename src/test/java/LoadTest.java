@@ -23,6 +23,7 @@ class LoadTest {
         assertEquals(2, every.hitPoints);
 
         Sprite none = GameWorld.actors[1];
+        assertEquals(4, none.category);
         assertArrayEquals(new byte[] {36, 30, 33}, none.stepTable);
         assertEquals(3, none.defense);
         assertEquals(4, none.range);
