@@ -171,6 +171,7 @@ public final class GameWorld extends GameCanvas {
         this.scrollColumn = this.scroll >> 4;
     }
 
+    // The pointer's last position, where the sub icon is drawn.
     protected final void pointerPressed(int x, int y) {
         Settings.pointerX = x;
         Settings.pointerY = y;
