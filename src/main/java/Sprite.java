@@ -234,7 +234,7 @@ public final class Sprite extends Entity {
         // Kind 10 in mode 1 paces the target, or the player if there is none. With base 40: more
         // than 50 columns ahead it runs 36 to 40; 26 to 50 ahead it runs 32 and matches the
         // target's lane; level or behind it runs 64, easing by 3 per frame. From 1 to 25 ahead the
-        // previous target speed is kept.
+        // previous target speed is kept. A base below 8 has no spread, so far ahead it runs as is.
         if (this.kind == 10 && GameWorld.mode == 1) {
             int baseSpeed;
             if (GameWorld.target != null) {
@@ -247,7 +247,7 @@ public final class Sprite extends Entity {
             if (baseSpeed == 0) baseSpeed = 10;
             this.moveSpeed = 1;
             if (spd < -50) {
-                this.targetSpeed = baseSpeed - Math.abs(random.nextInt() % (baseSpeed / 8));
+                this.targetSpeed = baseSpeed - (baseSpeed / 8 == 0 ? 0 : Math.abs(random.nextInt() % (baseSpeed / 8)));
             } else if (spd < -25) {
                 this.targetSpeed = baseSpeed - (baseSpeed / 10 << 1);
                 if (GameWorld.target != null) {
@@ -563,7 +563,7 @@ public final class Sprite extends Entity {
                     if (GameWorld.flash.frame != 1) GameWorld.flash.setFrame(1, false);
                     GameWorld.flash.visible = true;
                     GameWorld.flash.update();
-                    GameWorld.flash.draw(actor.x + scrollX, actor.y - 12);
+                    GameWorld.flash.draw(actor.x + scrollX, actor.y + scrollY - 12);
                     GameWorld.flash.visible = false;
                     GameWorld.world.comboTimer++;
                 }

@@ -103,6 +103,10 @@ class FrameTest {
         pacer.fixedX = 60 << 4;
         GMIDlet.frame();
         assertTrue(pacer.targetSpeed > 35 && pacer.targetSpeed <= 40);
+        // Below a base of 8 there is no spread to take off.
+        world.baseSpeed = 5;
+        GMIDlet.frame();
+        assertEquals(5, pacer.targetSpeed);
     }
 
     @Test
