@@ -78,9 +78,7 @@ public final class Sprite extends Entity {
                         // This depends on record order. targetSpeed is taken from the table only
                         // if no nonzero health record came before it.
                         if (this.health == 0) {
-                            if (this.stepTable != null) {
-                                this.targetSpeed = this.stepTable[0];
-                            }
+                            this.targetSpeed = this.stepTable[0];
                         }
                         break;
                     case 5:
@@ -96,7 +94,7 @@ public final class Sprite extends Entity {
                         // The stored lane is scaled by 16/6 and truncated, so 30 becomes 80.
                         // Current and target lane start equal, so the sprite does not drift on
                         // spawn.
-                        this.baseOffset = (short)(this.baseOffset * 16 / 6);
+                        this.baseOffset = this.baseOffset * 16 / 6;
                         this.laneOffset = this.baseOffset;
                         this.targetLane = this.laneOffset;
                         break;
@@ -228,7 +226,7 @@ public final class Sprite extends Entity {
             } else if (this.category == 2 && this == GameWorld.target && GameWorld.tick > reloadTimer) {
                 int rand = random.nextInt();
                 reloadTimer = GameWorld.tick + 12 + (rand & 15);
-                this.wobble = (short)(((rand & 240) >> 4) - 7);
+                this.wobble = (short)(((rand & 0xF0) >> 4) - 7);
             }
         }
         // Kind 10 in mode 1 paces the target, or the player if there is none. With base 40: more
@@ -285,7 +283,7 @@ public final class Sprite extends Entity {
 
                         // Only type 3 tiles act. The break after the first one skips the other
                         // half of the same word.
-                        if ((tileType = (words >> j & 32767) - 1) < 0 || GameWorld.world.tileTypes[GameWorld.world.tileIds[tileType]] != 3) continue;
+                        if ((tileType = (words >> j & 0x7FFF) - 1) < 0 || GameWorld.world.tileTypes[GameWorld.world.tileIds[tileType]] != 3) continue;
                         short slope = GameWorld.world.tileSlopes[tileType];
                         // While the world is frozen, the anchor is not steered by tiles.
                         if (!GameWorld.frozen || this != GameWorld.anchor) {
@@ -320,9 +318,8 @@ public final class Sprite extends Entity {
                         // A sprite holding its lane shoves the other. One already changing lanes
                         // is shoved instead. The shove strength is 3 plus velocity/16, so velocity
                         // 64 gives 7.
-                        int lm = 3 + (this.velocity >> 4);
                         if (laneDelta == 0) {
-                            actor.pushBack(this.laneOffset - actor.laneOffset, this.screenX - actor.screenX, lm);
+                            actor.pushBack(this.laneOffset - actor.laneOffset, this.screenX - actor.screenX, 3 + (this.velocity >> 4));
                         } else {
                             this.pushBack(actor.laneOffset - this.laneOffset, actor.screenX - this.screenX, 3 + (actor.velocity >> 4));
                         }
@@ -423,12 +420,11 @@ public final class Sprite extends Entity {
     }
 
     public static final void updateAll(Sprite[] list) {
-        int z = list.length;
         // The sprites array holds 16, so at most 16 sprites, the player included, can be
         // registered per frame.
         spriteCount = 0;
         GameWorld.player.update();
-        for (int i = 0; i < z; i++) {
+        for (int i = 0; i < list.length; i++) {
             list[i].update();
         }
         // cocktail sort of the visible sprites, farthest first
@@ -460,18 +456,16 @@ public final class Sprite extends Entity {
     }
 
     public static final void drawAll(Sprite[] list, int scrollX, int scrollY) {
-        int y = 0;
         GameWorld world = GameWorld.world;
 
         for (int i = 0; i < spriteCount; i++) {
             Sprite actor = sprites[i];
-            int actualY = scrollY;
 
             if (actor.category == 4) {
-                GameWorld.cursor.draw(scrollX + actor.x, actualY + actor.y);
+                GameWorld.cursor.draw(scrollX + actor.x, scrollY + actor.y);
                 GameWorld.cursor.update();
             } else {
-                actor.draw(scrollX, actualY);
+                actor.draw(scrollX, scrollY);
             }
             if (actor == GameWorld.player) {
                 // A knockback draws flash frame 0 once, offset against its sign and mirrored by
@@ -481,19 +475,18 @@ public final class Sprite extends Entity {
                     GameWorld.flash.visible = true;
                     GameWorld.flash.update();
                     GameWorld.flash.flip = knockback < 0 ? 1 : 3;
-                    GameWorld.flash.draw(actor.x + scrollX - knockback, actor.y + actualY - 12);
+                    GameWorld.flash.draw(actor.x + scrollX - knockback, actor.y + scrollY - 12);
                     knockback = 0;
                     GameWorld.flash.visible = false;
                 }
                 frameCounter--;
-                int sideOffset;
                 if (world.sideIcon != null && world.sideIcon.visible) {
                     world.sideIcon.flip = 3;
                     // The side icon is drawn twice, mirrored, iconOffset to each side of the
                     // player.
-                    world.sideIcon.draw(scrollX + actor.x - (sideOffset = GameWorld.iconOffset), actualY + actor.y);
+                    world.sideIcon.draw(scrollX + actor.x - GameWorld.iconOffset, scrollY + actor.y);
                     world.sideIcon.flip = 1;
-                    world.sideIcon.draw(scrollX + actor.x + sideOffset, actualY + actor.y);
+                    world.sideIcon.draw(scrollX + actor.x + GameWorld.iconOffset, scrollY + actor.y);
                     world.sideIcon.update();
                 }
                 if (world.subIcon != null && world.subIcon.visible) {
@@ -506,31 +499,30 @@ public final class Sprite extends Entity {
                     if (--effectTicks == 0) {
                         effectTimer = 0;
                     } else {
-                        GMIDlet.spawnEffect(11, effectTimer, 4, actor.x + scrollX + (GameWorld.shake << 1), actor.y + actualY + actor.heightOffset() - (10 - effectTicks << 2), 0, true);
+                        GMIDlet.spawnEffect(11, effectTimer, 4, actor.x + scrollX + (GameWorld.shake << 1), actor.y + scrollY + actor.heightOffset() - (10 - effectTicks << 2), 0, true);
                     }
                 }
             }
             if (actor.attached != null) {
                 Entity attachedObj = (Entity) actor.attached;
-                int ho = actor.heightOffset();
                 attachedObj.x = actor.x;
-                attachedObj.y = actor.y + ho;
+                attachedObj.y = actor.y + actor.heightOffset();
                 attachedObj.update();
                 attachedObj.draw(scrollX, scrollY);
             }
             if (actor == GameWorld.target) {
-                int flashCycle = (GameWorld.tick & 1) == 0 ? 1 : 0;
+                boolean flashCycle = (GameWorld.tick & 1) == 0;
                 int ho = actor.heightOffset();
 
-                GMIDlet.screen.setColor(4210752);
+                GMIDlet.screen.setColor(0x404040);
                 // The dark backing is one pixel larger on each side than the 20 by 4 bar.
                 GMIDlet.screen.fillRect(actor.x + scrollX - 10 - 1, actor.y + scrollY + ho - 10 - 1, 21, 6);
 
                 if (actor.category == 2) {
                     // Category 2 targets alternate white and red each tick.
-                    GMIDlet.screen.setColor(flashCycle != 0 ? 16777215 : 16711680);
+                    GMIDlet.screen.setColor(flashCycle ? 0xFFFFFF : 0xFF0000);
                 } else {
-                    GMIDlet.screen.setColor(16777215);
+                    GMIDlet.screen.setColor(0xFFFFFF);
                 }
                 // Full health fills 20 pixels (1280/64). The division runs first, so maxHealth 40
                 // gives 32 per point, and curHealth 20 draws 10 pixels.
@@ -547,8 +539,8 @@ public final class Sprite extends Entity {
                     int right = left + 120 - shrinkX;
                     int bottom = top + 72 - shrinkY;
 
-                    if (flashCycle != 0) {
-                        GMIDlet.screen.setColor(16711680);
+                    if (flashCycle) {
+                        GMIDlet.screen.setColor(0xFF0000);
                     }
                     GMIDlet.screen.drawLine(left, top, left + 8, top);
                     GMIDlet.screen.drawLine(left, top, left, top + 6);
@@ -568,12 +560,11 @@ public final class Sprite extends Entity {
                     GameWorld.world.comboTimer++;
                 }
                 int distToPlayer = actor.screenX - GameWorld.player.screenX;
-                int rndValue;
                 // Kinds 1 and 3 of category 2, less than four fifths of spanWidth ahead of the
                 // player, drain it on about 39% of frames (rolls 61 to 99). Energy drops by 160,
                 // velocity becomes energy/16, both clamp at 0, and the player jitters up to 4
                 // pixels sideways.
-                if ((actor.kind == 1 || actor.kind == 3) && actor.category == 2 && distToPlayer < GameWorld.spanWidth / 5 * 4 && !GameWorld.menu.visible && (rndValue = Math.abs(random.nextInt() % 100)) > 60) {
+                if ((actor.kind == 1 || actor.kind == 3) && actor.category == 2 && distToPlayer < GameWorld.spanWidth / 5 * 4 && !GameWorld.menu.visible && Math.abs(random.nextInt() % 100) > 60) {
                     GameWorld.player.x += random.nextInt() % 5;
                     GameWorld.player.energy -= 160;
                     GameWorld.player.velocity = GameWorld.player.energy >> 4;
