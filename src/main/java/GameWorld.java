@@ -43,7 +43,7 @@ public final class GameWorld extends GameCanvas {
     public boolean victory;
     // Per depth row, from the nearest: its y, and the x of the road's centre.
     public int[] groundLevels;
-    public int[] groundTops;
+    public int[] roadCenters;
     // Two tile references a row, stored plus one in bits 0 to 14 and 16 to 30.
     public int[] tileBits;
     public byte[] tileIds;
@@ -75,11 +75,11 @@ public final class GameWorld extends GameCanvas {
 
         int rows = dis.readByte();
         this.groundLevels = new int[rows];
-        this.groundTops = new int[rows];
+        this.roadCenters = new int[rows];
         tileWidths = new int[rows];
         for (int g = 0; g < rows; g++) {
             this.groundLevels[g] = dis.readShort();
-            this.groundTops[g] = dis.readShort();
+            this.roadCenters[g] = dis.readShort();
             tileWidths[g] = dis.readShort();
         }
         // Row g spans the columns from tileWidths[g - 1] up to tileWidths[g].
@@ -108,13 +108,13 @@ public final class GameWorld extends GameCanvas {
         Sprite.baseSpeeds = new byte[n];
         Sprite.defaultDefense = new byte[n];
         Sprite.defaultHealth = new byte[n];
-        Sprite.elevations = new byte[n];
+        Sprite.defaultMaxHealth = new byte[n];
         Sprite.defaultRange = new byte[n];
         for (int k = 0; k < n; k++) {
             Sprite.baseSpeeds[k] = dis.readByte();
             Sprite.defaultDefense[k] = dis.readByte();
             Sprite.defaultHealth[k] = dis.readByte();
-            Sprite.elevations[k] = dis.readByte();
+            Sprite.defaultMaxHealth[k] = dis.readByte();
             Sprite.defaultRange[k] = dis.readByte();
         }
 

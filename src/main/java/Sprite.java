@@ -8,22 +8,22 @@ public final class Sprite extends Entity {
     public static int spriteCount = 0;
 
     public int kind = 0;
-    public byte hitPoints;
+    public byte speedBonus;
     public static int reloadTimer;
     public byte defense = 0;
     public int range = 0;
     public int health = 0;
     public byte[] stepTable = null;
-    public static byte tileSize = 12;
+    public static byte depthFrames = 12;
     public static int[] actors;
     public static byte[] baseSpeeds;
     public static byte[] defaultDefense;
     public static byte[] defaultHealth;
-    public static byte[] elevations;
+    public static byte[] defaultMaxHealth;
     public static byte[] defaultRange;
 
     public static int[] hitCounts;
-    public int screenX;
+    public int column;
     public int fixedX;
     public int laneOffset;
     public int baseOffset;
@@ -37,7 +37,7 @@ public final class Sprite extends Entity {
     public int lifetime;
     public boolean flying;
     public boolean locked;
-    public static int effectTimer;
+    public static int effectId;
     private static int effectTicks;
 
     public static byte knockback;
@@ -82,12 +82,12 @@ public final class Sprite extends Entity {
                         }
                         break;
                     case 5:
-                        tileSize = dis.readByte();
+                        depthFrames = dis.readByte();
                         break;
                     case 6:
-                        this.screenX = dis.readInt();
-                        // fixedX holds the position in 1/16 units, so screenX 5 gives 80.
-                        this.fixedX = this.screenX << 4;
+                        this.column = dis.readInt();
+                        // fixedX holds the position in 1/16 units, so column 5 gives 80.
+                        this.fixedX = this.column << 4;
                         break;
                     case 7:
                         this.baseOffset = dis.readByte();
@@ -102,7 +102,7 @@ public final class Sprite extends Entity {
                         this.kind = dis.readByte();
                         break;
                     case 9:
-                        this.hitPoints = dis.readByte();
+                        this.speedBonus = dis.readByte();
                         break;
                     case 10:
                         this.flying = dis.readBoolean();
@@ -112,7 +112,7 @@ public final class Sprite extends Entity {
                 }
             }
             // Zero counts as unset, so a stored 0 is replaced by the kind's default. This runs
-            // after all records, so initStepTable sees the loaded hitPoints.
+            // after all records, so initStepTable sees the loaded speedBonus.
             if (this.stepTable == null) {
                 initStepTable(baseSpeeds[this.kind]);
             }
@@ -125,7 +125,7 @@ public final class Sprite extends Entity {
             if (this.health == 0) {
                 this.health = defaultHealth[this.kind];
             }
-            this.maxHealth = elevations[this.kind];
+            this.maxHealth = defaultMaxHealth[this.kind];
             // Above difficulty 0 and outside the tutorial, defense loses a third (9 becomes 6) and
             // health gains 20, capped at 100.
             if (Settings.difficulty > 0 && !GameWorld.tutorial) {
@@ -167,7 +167,7 @@ public final class Sprite extends Entity {
 
         // The player is registered before any other sprite each frame and skips all the AI below.
         if (this == player) {
-            this.screenX = GameWorld.world.scrollColumn + 1;
+            this.column = GameWorld.world.scrollColumn + 1;
             this.laneOffset = this.x - GameWorld.centerX;
             this.y = GameWorld.world.groundLevels[1];
             if (GameWorld.bonusView) {
@@ -203,17 +203,17 @@ public final class Sprite extends Entity {
         // position is kept in 1/16 units
         if (!GameWorld.frozen || super.visible) {
             this.fixedX += this.velocity;
-            this.screenX = this.fixedX >> 4;
+            this.column = this.fixedX >> 4;
         }
         // Sprites past the track end stop here, so they are not registered for drawing and keep
         // their previous visible flag.
-        if (this.screenX > GameWorld.world.trackLength) return;
+        if (this.column > GameWorld.world.trackLength) return;
 
         if (this.health != 0) {
             int dx;
 
             // dx is positive when the player is ahead of this sprite.
-            if ((spd = Math.abs(dx = player.screenX - this.screenX)) < this.range) {
+            if ((spd = Math.abs(dx = player.column - this.column)) < this.range) {
                 this.targetSpeed = this.stepTable[0] + this.wobble;
             } else if (dx < 0) {
                 this.targetSpeed = this.stepTable[2];
@@ -236,10 +236,10 @@ public final class Sprite extends Entity {
         if (this.kind == 10 && GameWorld.mode == 1) {
             int baseSpeed;
             if (GameWorld.target != null) {
-                spd = GameWorld.target.screenX - this.screenX;
+                spd = GameWorld.target.column - this.column;
                 baseSpeed = GameWorld.target.targetSpeed;
             } else {
-                spd = player.screenX - this.screenX;
+                spd = player.column - this.column;
                 baseSpeed = GameWorld.world.baseSpeed;
             }
             if (baseSpeed == 0) baseSpeed = 10;
@@ -259,14 +259,14 @@ public final class Sprite extends Entity {
 
         // Only sprites in the window from scrollColumn to half the view width past it take slots
         // in the sprites array.
-        if (this.screenX >= GameWorld.world.scrollColumn && this.screenX <= GameWorld.world.scrollColumn + (GameWorld.viewWidth >> 1)) {
+        if (this.column >= GameWorld.world.scrollColumn && this.column <= GameWorld.world.scrollColumn + (GameWorld.viewWidth >> 1)) {
             super.visible = true;
             sprites[spriteCount] = this;
             spriteCount++;
 
             int col;
 
-            if ((col = this.screenX - GameWorld.world.scrollColumn) < 0) {
+            if ((col = this.column - GameWorld.world.scrollColumn) < 0) {
                 col += GameWorld.world.trackLength;
             }
             byte groundIdx = GameWorld.columnTile[col];
@@ -293,7 +293,7 @@ public final class Sprite extends Entity {
                                 this.targetLane = this.laneOffset + GameWorld.laneLimit;
                             }
                         }
-                        if (player.screenX - 15 < this.screenX && this.screenX < player.screenX + 15 && player.collidesWith(this)) {
+                        if (player.column - 15 < this.column && this.column < player.column + 15 && player.collidesWith(this)) {
                             spd = Math.abs(random.nextInt() % 100);
                             // Touching the player cancels a lane change and costs 10 velocity,
                             // except for sprites with health 500 or more.
@@ -314,14 +314,14 @@ public final class Sprite extends Entity {
                     Sprite actor;
                     // GameWorld.actors must hold no null entries. Only actors within 15 columns
                     // are tested.
-                    if ((actor = actorList[i]) != this && actor.screenX - 15 < this.screenX && this.screenX < actor.screenX + 15 && this.collidesWith(actor)) {
+                    if ((actor = actorList[i]) != this && actor.column - 15 < this.column && this.column < actor.column + 15 && this.collidesWith(actor)) {
                         // A sprite holding its lane shoves the other. One already changing lanes
                         // is shoved instead. The shove strength is 3 plus velocity/16, so velocity
                         // 64 gives 7.
                         if (laneDelta == 0) {
-                            actor.pushBack(this.laneOffset - actor.laneOffset, this.screenX - actor.screenX, 3 + (this.velocity >> 4));
+                            actor.pushBack(this.laneOffset - actor.laneOffset, this.column - actor.column, 3 + (this.velocity >> 4));
                         } else {
-                            this.pushBack(actor.laneOffset - this.laneOffset, actor.screenX - this.screenX, 3 + (actor.velocity >> 4));
+                            this.pushBack(actor.laneOffset - this.laneOffset, actor.column - this.column, 3 + (actor.velocity >> 4));
                         }
                     }
                 }
@@ -364,11 +364,11 @@ public final class Sprite extends Entity {
                     this.laneOffset = this.targetLane;
                 }
             }
-            this.x = GameWorld.world.groundTops[groundIdx] + GameWorld.world.slopeAt(this.laneOffset, groundIdx);
-            // Past row 12, x is interpolated toward the previous row's ground top. elevDiff 8,
+            this.x = GameWorld.world.roadCenters[groundIdx] + GameWorld.world.slopeAt(this.laneOffset, groundIdx);
+            // Past row 12, x is interpolated toward the previous row's road centre. elevDiff 8,
             // widths 20 and 24, and col 22 give 8 - 2*8/4 = 4.
             if (groundIdx > 12) {
-                int elevDiff = GameWorld.world.groundTops[groundIdx - 1] - GameWorld.world.groundTops[groundIdx];
+                int elevDiff = GameWorld.world.roadCenters[groundIdx - 1] - GameWorld.world.roadCenters[groundIdx];
                 int tileDiff = GameWorld.tileWidths[groundIdx] - GameWorld.tileWidths[groundIdx - 1];
                 int slopeOffset = elevDiff - (col - GameWorld.tileWidths[groundIdx - 1]) * elevDiff / tileDiff;
                 this.x += slopeOffset;
@@ -376,7 +376,7 @@ public final class Sprite extends Entity {
             this.y = GameWorld.world.groundLevels[groundIdx];
             // The frame follows the depth row. Category 4 sprites drive the shared cursor instead,
             // capped at frame 2.
-            newFrame = (groundIdx * tileSize - 1) / GameWorld.depthRange;
+            newFrame = (groundIdx * depthFrames - 1) / GameWorld.depthRange;
             if (this.category == 4) {
                 if ((newFrame = groundIdx * 3 / GameWorld.depthRange) > 2) newFrame = 2;
                 if (GameWorld.cursor.frame != newFrame) {
@@ -390,9 +390,9 @@ public final class Sprite extends Entity {
         } else {
             // Sprites up to 13 columns behind the scroll column are still drawn on row 0, and y
             // grows by rowHeight per column behind. Only the anchor keeps easing its lane here.
-            if ((spd = this.screenX - GameWorld.world.scrollColumn) < 0 && spd > -14) {
+            if ((spd = this.column - GameWorld.world.scrollColumn) < 0 && spd > -14) {
                 super.visible = true;
-                this.x = GameWorld.world.groundTops[0] + GameWorld.world.slopeAt(this.laneOffset, spd);
+                this.x = GameWorld.world.roadCenters[0] + GameWorld.world.slopeAt(this.laneOffset, spd);
                 this.y = GameWorld.world.groundLevels[0] - spd * GameWorld.world.rowHeight;
                 sprites[spriteCount] = this;
                 spriteCount++;
@@ -434,7 +434,7 @@ public final class Sprite extends Entity {
             for (int i = 0; i < spriteCount - 1; i++) {
                 Sprite current = sprites[i];
                 Sprite next = sprites[i + 1];
-                if (current.screenX < next.screenX) {
+                if (current.column < next.column) {
                     reverse = true;
                     sprites[i] = next;
                     sprites[i + 1] = current;
@@ -445,7 +445,7 @@ public final class Sprite extends Entity {
                 for (int i = spriteCount - 2; i >= 0; i--) {
                     Sprite current = sprites[i];
                     Sprite next = sprites[i + 1];
-                    if (current.screenX < next.screenX) {
+                    if (current.column < next.column) {
                         reverse = true;
                         sprites[i] = next;
                         sprites[i + 1] = current;
@@ -495,11 +495,11 @@ public final class Sprite extends Entity {
                 }
                 // effectTicks counts down only while the player is drawn. From 10 ticks, 9 effects
                 // spawn, each 4 pixels higher than the last.
-                if (effectTimer > 0) {
+                if (effectId > 0) {
                     if (--effectTicks == 0) {
-                        effectTimer = 0;
+                        effectId = 0;
                     } else {
-                        GMIDlet.spawnEffect(11, effectTimer, 4, actor.x + scrollX + (GameWorld.shake << 1), actor.y + scrollY + actor.heightOffset() - (10 - effectTicks << 2), 0, true);
+                        GMIDlet.spawnEffect(11, effectId, 4, actor.x + scrollX + (GameWorld.shake << 1), actor.y + scrollY + actor.heightOffset() - (10 - effectTicks << 2), 0, true);
                     }
                 }
             }
@@ -559,7 +559,7 @@ public final class Sprite extends Entity {
                     GameWorld.flash.visible = false;
                     GameWorld.world.comboTimer++;
                 }
-                int distToPlayer = actor.screenX - GameWorld.player.screenX;
+                int distToPlayer = actor.column - GameWorld.player.column;
                 // Kinds 1 and 3 of category 2, less than four fifths of spanWidth ahead of the
                 // player, drain it on about 39% of frames (rolls 61 to 99). Energy drops by 160,
                 // velocity becomes energy/16, both clamp at 0, and the player jitters up to 4
@@ -578,12 +578,12 @@ public final class Sprite extends Entity {
     }
 
     /**
-     * Builds three target speeds from base plus hitPoints, wrapped to a byte. Slot 0 is used near
-     * the player, slot 1 when the player is ahead, and slot 2 when behind. Base 20 with hitPoints
+     * Builds three target speeds from base plus speedBonus, wrapped to a byte. Slot 0 is used near
+     * the player, slot 1 when the player is ahead, and slot 2 when behind. Base 20 with speedBonus
      * 4 gives 24, 20 and 22.
      */
     public final void initStepTable(byte s) {
-        s = (byte)(s + this.hitPoints);
+        s = (byte)(s + this.speedBonus);
         // An existing array is reused, so it must have at least three entries.
         if (this.stepTable == null) {
             this.stepTable = new byte[3];
@@ -594,10 +594,10 @@ public final class Sprite extends Entity {
     }
 
     /**
-     * Starts a 10-tick effect with id i; an id of 0 leaves it off.
+     * Starts a 10-tick effect with this id; an id of 0 leaves it off.
      */
-    public static final void setEffect(int i) {
+    public static final void setEffect(int id) {
         effectTicks = 10;
-        effectTimer = i;
+        effectId = id;
     }
 }

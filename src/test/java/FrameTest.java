@@ -40,7 +40,7 @@ class FrameTest {
         assertEquals(5, Sprite.spriteCount);
         assertFalse(GameWorld.actors[4].visible);
         for (int i = 0; i < Sprite.spriteCount - 1; i++) {
-            assertTrue(Sprite.sprites[i].screenX >= Sprite.sprites[i + 1].screenX);
+            assertTrue(Sprite.sprites[i].column >= Sprite.sprites[i + 1].column);
         }
     }
 
@@ -56,7 +56,7 @@ class FrameTest {
         assertEquals(40 - GameWorld.laneLimit, racer.targetLane);
         assertEquals(30, racer.laneOffset);
         // On row 5 lane 30 narrows to 30 * (16 - 5) / 16.
-        assertEquals(world.groundTops[5] + 20, racer.x);
+        assertEquals(world.roadCenters[5] + 20, racer.x);
         assertEquals(world.groundLevels[5], racer.y);
     }
 

@@ -20,7 +20,7 @@ class LoadTest {
         assertEquals(32, every.laneOffset);
         assertEquals(32, every.targetLane);
         assertEquals(1, every.kind);
-        assertEquals(2, every.hitPoints);
+        assertEquals(2, every.speedBonus);
 
         Sprite none = GameWorld.actors[1];
         assertEquals(4, none.category);
