@@ -163,7 +163,7 @@ public final class Sprite extends Entity {
         }
         super.update();
         Sprite player = GameWorld.player;
-        int spd;
+        int delta;
 
         // The player is registered before any other sprite each frame and skips all the AI below.
         if (this == player) {
@@ -195,9 +195,9 @@ public final class Sprite extends Entity {
         this.lifetime--;
         // Velocity eases toward targetSpeed by moveSpeed per frame. With moveSpeed 3 it can
         // overshoot and oscillate within 3.
-        if ((spd = this.targetSpeed - this.velocity) > 0) {
+        if ((delta = this.targetSpeed - this.velocity) > 0) {
             this.velocity += this.moveSpeed;
-        } else if (spd < 0) {
+        } else if (delta < 0) {
             this.velocity -= this.moveSpeed;
         }
         // position is kept in 1/16 units
@@ -213,7 +213,7 @@ public final class Sprite extends Entity {
             int dx;
 
             // dx is positive when the player is ahead of this sprite.
-            if ((spd = Math.abs(dx = player.column - this.column)) < this.range) {
+            if ((delta = Math.abs(dx = player.column - this.column)) < this.range) {
                 this.targetSpeed = this.stepTable[0] + this.wobble;
             } else if (dx < 0) {
                 this.targetSpeed = this.stepTable[2];
@@ -236,22 +236,22 @@ public final class Sprite extends Entity {
         if (this.kind == 10 && GameWorld.mode == 1) {
             int baseSpeed;
             if (GameWorld.target != null) {
-                spd = GameWorld.target.column - this.column;
+                delta = GameWorld.target.column - this.column;
                 baseSpeed = GameWorld.target.targetSpeed;
             } else {
-                spd = player.column - this.column;
+                delta = player.column - this.column;
                 baseSpeed = GameWorld.world.baseSpeed;
             }
             if (baseSpeed == 0) baseSpeed = 10;
             this.moveSpeed = 1;
-            if (spd < -50) {
+            if (delta < -50) {
                 this.targetSpeed = baseSpeed - (baseSpeed / 8 == 0 ? 0 : Math.abs(random.nextInt() % (baseSpeed / 8)));
-            } else if (spd < -25) {
+            } else if (delta < -25) {
                 this.targetSpeed = baseSpeed - (baseSpeed / 10 << 1);
                 if (GameWorld.target != null) {
                     this.targetLane = GameWorld.target.laneOffset;
                 }
-            } else if (spd >= 0) {
+            } else if (delta >= 0) {
                 this.moveSpeed = 3;
                 this.targetSpeed = baseSpeed + baseSpeed / 10 * 6;
             }
@@ -275,16 +275,16 @@ public final class Sprite extends Entity {
             // columnCount. They scan the 6 rows from groundIdx.
             if (col < GameWorld.columnCount - 6 && laneDelta == 0) {
                 for (int i = groundIdx; i < groundIdx + 6; i++) {
-                    int words = GameWorld.world.tileBits[i];
+                    int word = GameWorld.world.tileBits[i];
                     // Each int packs two tile references, in bits 0 to 14 and bits 16 to 30. They
                     // are stored plus one, so 0 means empty.
                     for (int j = 0; j < 17; j += 16) {
-                        int tileType;
+                        int tileRef;
 
                         // Only type 3 tiles act. The break after the first one skips the other
                         // half of the same word.
-                        if ((tileType = (words >> j & 0x7FFF) - 1) < 0 || GameWorld.world.tileTypes[GameWorld.world.tileIds[tileType]] != 3) continue;
-                        short slope = GameWorld.world.tileSlopes[tileType];
+                        if ((tileRef = (word >> j & 0x7FFF) - 1) < 0 || GameWorld.world.tileTypes[GameWorld.world.tileIds[tileRef]] != 3) continue;
+                        short slope = GameWorld.world.tileSlopes[tileRef];
                         // While the world is frozen, the anchor is not steered by tiles.
                         if (!GameWorld.frozen || this != GameWorld.anchor) {
                             if (slope > 0 && this.laneOffset > 0) {
@@ -294,7 +294,7 @@ public final class Sprite extends Entity {
                             }
                         }
                         if (player.column - 15 < this.column && this.column < player.column + 15 && player.collidesWith(this)) {
-                            spd = Math.abs(random.nextInt() % 100);
+                            delta = Math.abs(random.nextInt() % 100);
                             // Touching the player cancels a lane change and costs 10 velocity,
                             // except for sprites with health 500 or more.
                             if (this.health < 500) {
@@ -334,12 +334,12 @@ public final class Sprite extends Entity {
                 if (this.health > 0 && this.category == 2 && (laneDelta = this.targetLane - this.laneOffset) == 0) {
                     this.fireTimer--;
                     if (this.fireTimer <= 0) {
-                        int fireCalc = Math.abs(random.nextInt() % 100);
-                        // The delay is 4*defense + fireCalc/4 + (100 - health)/2, so defense 5,
-                        // fireCalc 40 and health 60 give 50 frames. The new lane lands 0 to 3
+                        int roll = Math.abs(random.nextInt() % 100);
+                        // The delay is 4*defense + roll/4 + (100 - health)/2, so defense 5,
+                        // roll 40 and health 60 give 50 frames. The new lane lands 0 to 3
                         // units from the player's.
-                        this.fireTimer = (this.defense << 2) + (fireCalc >> 2) + (100 - this.health >> 1);
-                        this.targetLane = player.laneOffset + fireCalc % 4;
+                        this.fireTimer = (this.defense << 2) + (roll >> 2) + (100 - this.health >> 1);
+                        this.targetLane = player.laneOffset + roll % 4;
                     }
                 }
             } else {
@@ -365,12 +365,12 @@ public final class Sprite extends Entity {
                 }
             }
             this.x = GameWorld.world.roadCenters[groundIdx] + GameWorld.world.slopeAt(this.laneOffset, groundIdx);
-            // Past row 12, x is interpolated toward the previous row's road centre. elevDiff 8,
+            // Past row 12, x is interpolated toward the previous row's road centre. centerDiff 8,
             // widths 20 and 24, and col 22 give 8 - 2*8/4 = 4.
             if (groundIdx > 12) {
-                int elevDiff = GameWorld.world.roadCenters[groundIdx - 1] - GameWorld.world.roadCenters[groundIdx];
+                int centerDiff = GameWorld.world.roadCenters[groundIdx - 1] - GameWorld.world.roadCenters[groundIdx];
                 int tileDiff = GameWorld.tileWidths[groundIdx] - GameWorld.tileWidths[groundIdx - 1];
-                int slopeOffset = elevDiff - (col - GameWorld.tileWidths[groundIdx - 1]) * elevDiff / tileDiff;
+                int slopeOffset = centerDiff - (col - GameWorld.tileWidths[groundIdx - 1]) * centerDiff / tileDiff;
                 this.x += slopeOffset;
             }
             this.y = GameWorld.world.groundLevels[groundIdx];
@@ -390,22 +390,22 @@ public final class Sprite extends Entity {
         } else {
             // Sprites up to 13 columns behind the scroll column are still drawn on row 0, and y
             // grows by rowHeight per column behind. Only the anchor keeps easing its lane here.
-            if ((spd = this.column - GameWorld.world.scrollColumn) < 0 && spd > -14) {
+            if ((delta = this.column - GameWorld.world.scrollColumn) < 0 && delta > -14) {
                 super.visible = true;
-                this.x = GameWorld.world.roadCenters[0] + GameWorld.world.slopeAt(this.laneOffset, spd);
-                this.y = GameWorld.world.groundLevels[0] - spd * GameWorld.world.rowHeight;
+                this.x = GameWorld.world.roadCenters[0] + GameWorld.world.slopeAt(this.laneOffset, delta);
+                this.y = GameWorld.world.groundLevels[0] - delta * GameWorld.world.rowHeight;
                 sprites[spriteCount] = this;
                 spriteCount++;
                 if (this == GameWorld.anchor) {
-                    if ((spd = this.targetLane - this.laneOffset) > 0) {
-                        if (spd > 10) {
+                    if ((delta = this.targetLane - this.laneOffset) > 0) {
+                        if (delta > 10) {
                             this.laneOffset += 10;
                             return;
                         }
                         this.laneOffset = this.targetLane;
                         return;
-                    } else if (spd < 0) {
-                        if (spd < -10) {
+                    } else if (delta < 0) {
+                        if (delta < -10) {
                             this.laneOffset -= 10;
                             return;
                         }
@@ -428,25 +428,25 @@ public final class Sprite extends Entity {
             list[i].update();
         }
         // cocktail sort of the visible sprites, farthest first
-        boolean reverse = true;
-        while (reverse) {
-            reverse = false;
+        boolean swapped = true;
+        while (swapped) {
+            swapped = false;
             for (int i = 0; i < spriteCount - 1; i++) {
                 Sprite current = sprites[i];
                 Sprite next = sprites[i + 1];
                 if (current.column < next.column) {
-                    reverse = true;
+                    swapped = true;
                     sprites[i] = next;
                     sprites[i + 1] = current;
                 }
             }
-            if (reverse) {
-                reverse = false;
+            if (swapped) {
+                swapped = false;
                 for (int i = spriteCount - 2; i >= 0; i--) {
                     Sprite current = sprites[i];
                     Sprite next = sprites[i + 1];
                     if (current.column < next.column) {
-                        reverse = true;
+                        swapped = true;
                         sprites[i] = next;
                         sprites[i + 1] = current;
                     }
@@ -504,19 +504,19 @@ public final class Sprite extends Entity {
                 }
             }
             if (actor.attached != null) {
-                Entity attachedObj = (Entity) actor.attached;
-                attachedObj.x = actor.x;
-                attachedObj.y = actor.y + actor.heightOffset();
-                attachedObj.update();
-                attachedObj.draw(scrollX, scrollY);
+                Entity rider = (Entity) actor.attached;
+                rider.x = actor.x;
+                rider.y = actor.y + actor.heightOffset();
+                rider.update();
+                rider.draw(scrollX, scrollY);
             }
             if (actor == GameWorld.target) {
                 boolean flashCycle = (GameWorld.tick & 1) == 0;
-                int ho = actor.heightOffset();
+                int heightOffset = actor.heightOffset();
 
                 GMIDlet.screen.setColor(0x404040);
                 // The dark backing is one pixel larger on each side than the 20 by 4 bar.
-                GMIDlet.screen.fillRect(actor.x + scrollX - 10 - 1, actor.y + scrollY + ho - 10 - 1, 21, 6);
+                GMIDlet.screen.fillRect(actor.x + scrollX - 10 - 1, actor.y + scrollY + heightOffset - 10 - 1, 21, 6);
 
                 if (actor.category == 2) {
                     // Category 2 targets alternate white and red each tick.
@@ -527,15 +527,15 @@ public final class Sprite extends Entity {
                 // Full health fills 20 pixels (1280/64). The division runs first, so maxHealth 40
                 // gives 32 per point, and curHealth 20 draws 10 pixels.
                 int healthPx = 1280 / actor.maxHealth * actor.curHealth >> 6;
-                GMIDlet.screen.fillRect(actor.x + scrollX - 10, actor.y + scrollY + ho - 10, healthPx, 4);
+                GMIDlet.screen.fillRect(actor.x + scrollX - 10, actor.y + scrollY + heightOffset - 10, healthPx, 4);
                 // Below a sixth of max health, targets outside category 2 get corner brackets 120
                 // - 8*curHealth wide and 72 - 5*curHealth tall, with the bottom edge fixed at y +
-                // ho. curHealth 3 gives 96 by 57.
+                // heightOffset. curHealth 3 gives 96 by 57.
                 if (actor.curHealth < actor.maxHealth / 6 && actor.category != 2) {
                     int shrinkX = actor.curHealth * 8;
                     int shrinkY = actor.curHealth * 5;
                     int left = actor.x + scrollX - (120 - shrinkX >> 1);
-                    int top = actor.y + scrollY + ho - 72 + shrinkY;
+                    int top = actor.y + scrollY + heightOffset - 72 + shrinkY;
                     int right = left + 120 - shrinkX;
                     int bottom = top + 72 - shrinkY;
 
